@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Objects;
 
 public class sql 
 {
@@ -93,7 +94,7 @@ public class sql
          {
          PreparedStatement psd = con.prepareStatement(sql1);
           //los valores se pasan como parametros de texto
-          for(int i = 0; i < campos.length;i++){psd.setString(i+1, String.valueOf(values[i]));}
+          for(int i = 0; i < campos.length;i++){psd.setString(i+1, values[i]);}
           n = psd.executeUpdate();
             
           
@@ -125,7 +126,7 @@ public class sql
         {
          PreparedStatement psd = con.prepareStatement(sql1);
           //los valores se pasan como parametros de texto
-          for(int i = 0;i<sets.length;i++){psd.setString(i+1, String.valueOf(values[i]));}
+          for(int i = 0;i<sets.length;i++){psd.setString(i+1, values[i]);}
           n = psd.executeUpdate();
            
         } 
@@ -171,7 +172,7 @@ public class sql
             datos = new String[nRegistros][nCampos];
             while(rs.next())
             {
-                for(int j =0; j<nCampos;j++ ){datos[i][j]=rs.getObject((j+1)).toString();}
+                for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject((j+1)), null);}
                 i++;
             }
          
@@ -199,7 +200,7 @@ public class sql
             datos = new String[nRegistros][nCampos];                
             while(rs.next())
             {
-                for(int j =0; j<nCampos;j++ ){datos[i][j]=rs.getObject((j+1)).toString();}
+                for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject((j+1)), null);}
                 i++;
             }
          
@@ -243,7 +244,7 @@ public class sql
             {
                 for(int j =0; j<campos.length; j++)
                 {
-                  datos[index][j] = rs.getObject(j+1).toString();
+                  datos[index][j] = Objects.toString(rs.getObject(j+1), null);
                 }
                 
                 index++;
@@ -276,7 +277,7 @@ public class sql
             
             while( rs.next() )
             {
-              for(int j =0; j<nCampos;j++ ){datos[i][j]=rs.getObject((j+1)).toString();}
+              for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject((j+1)), null);}
               i++;
             }
           
@@ -307,7 +308,7 @@ public class sql
             {
                 for(int j =0; j<nCampos;j++)
                 {
-                    datos[i][j]=rs.getObject((j+1)).toString();
+                    datos[i][j]=Objects.toString(rs.getObject((j+1)), null);
                 }
                 i++;
             }
@@ -350,7 +351,7 @@ public class sql
             {
                 for(int j =0; j<campos.length; j++)
                 {
-                  datos[index][j] = rs.getObject(j+1).toString();
+                  datos[index][j] = Objects.toString(rs.getObject(j+1), null);
                 }
                 
                 index++;
@@ -395,7 +396,7 @@ public class sql
             {
                 for(int j =0; j<campos.length; j++)
                 {
-                  datos[index][j] = rs.getObject(j+1).toString();
+                  datos[index][j] = Objects.toString(rs.getObject(j+1), null);
                 }
                 
                 index++;
@@ -429,7 +430,7 @@ public class sql
             {
                 for(int j =0; j<nCampos;j++ )
                 {
-                    datos[i][j]=rs.getObject((j+1)).toString();
+                    datos[i][j]=Objects.toString(rs.getObject((j+1)), null);
                 }
                 i++;
             }

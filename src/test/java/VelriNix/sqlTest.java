@@ -125,6 +125,10 @@ class sqlTest
                 db.SELECT("t_select", campos, "edad < 28", 2));
         assertArrayEquals(new String[][]{{"Carla", "41"}, {null, null}, {null, null}},
                 db.SELECT("t_select", campos, "nombre = 'Carla'"));
+        // un NULL de SQL llega como null
+        db.con.createStatement().execute("INSERT INTO t_select VALUES (4, NULL, 50)");
+        assertArrayEquals(new String[][]{{"4", null, "50"}}, db.SELECT("t_select", "id = 4", 1));
+        assertArrayEquals(new String[][]{{null, "50"}}, db.SELECT("t_select", campos, "id = 4", 1));
     }
 
     @Test
