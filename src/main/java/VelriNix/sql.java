@@ -39,9 +39,9 @@ public class sql
         String sql1 = "SELECT COUNT( * ) AS rowcount FROM "+tabla;
         int NR = 0;
         try
+            (Statement st = conectado().createStatement())
         {
          //Ejecutar consulta
-       Statement st = con.createStatement();
        ResultSet rs = st.executeQuery(sql1);
             
        while(rs.next()){NR = rs.getInt(1);}
@@ -62,6 +62,12 @@ public class sql
            conect =  DriverManager.getConnection("jdbc:mysql://"+host+":"+port+"/"+database, user, password);
          }catch(Exception e){System.out.println(e+host+port);}
         return conect;
+    }
+    
+    Connection conectado() throws SQLException
+    {
+        if(con == null){throw new SQLException("Sin conexion con "+host+":"+port);}
+        return con;
     }
     
     
@@ -91,8 +97,8 @@ public class sql
         sql1 = "INSERT INTO `"+tabla+"` ("+camposInsert+") VALUES ("+valuesInsert+");";
         
         try
+            (PreparedStatement psd = conectado().prepareStatement(sql1))
          {
-         PreparedStatement psd = con.prepareStatement(sql1);
           //los valores se pasan como parametros de texto
           for(int i = 0; i < campos.length;i++){psd.setString(i+1, values[i]);}
           n = psd.executeUpdate();
@@ -123,8 +129,8 @@ public class sql
         String sql1 = "UPDATE " + tabla + " SET "+setUpdate + " WHERE " + CondWhere;
         
         try
+            (PreparedStatement psd = conectado().prepareStatement(sql1))
         {
-         PreparedStatement psd = con.prepareStatement(sql1);
           //los valores se pasan como parametros de texto
           for(int i = 0;i<sets.length;i++){psd.setString(i+1, values[i]);}
           n = psd.executeUpdate();
@@ -143,8 +149,8 @@ public class sql
         sql1 = "DELETE FROM " + tabla + " WHERE " + condWhere ;
         
         try
+            (PreparedStatement psd = conectado().prepareStatement(sql1))
         {
-         PreparedStatement psd = con.prepareStatement(sql1);
           n = psd.executeUpdate();
            
         }
@@ -165,8 +171,8 @@ public class sql
         String[][] datos = null;
         
         try
+            (Statement st = conectado().createStatement())
         {
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql1);
             nCampos = rs.getMetaData().getColumnCount();
             datos = new String[nRegistros][nCampos];
@@ -193,8 +199,8 @@ public class sql
         String[][] datos = null;
             
         try
+            (Statement st = conectado().createStatement())
         {
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql1);
             nCampos = rs.getMetaData().getColumnCount();
             datos = new String[nRegistros][nCampos];                
@@ -236,8 +242,8 @@ public class sql
         sql1 = "SELECT "+camposSelect+" FROM "+tabla+" LIMIT 0,"+nRegistros;
         
          try
+             (Statement st = conectado().createStatement())
          {
-           Statement st = con.createStatement();
            ResultSet rs = st.executeQuery(sql1);
 
             while(rs.next())
@@ -266,9 +272,9 @@ public class sql
         String[][] datos = null;
         
         try
+            (Statement st = conectado().createStatement())
         {
             
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql1);
             //  make an object of meta data for  the database
             
@@ -299,8 +305,8 @@ public class sql
         String[][] datos = null;
         
         try
+            (Statement st = conectado().createStatement())
         {
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql1);
             nCampos = rs.getMetaData().getColumnCount();
             datos = new String[nRegistros][nCampos];            
@@ -343,8 +349,8 @@ public class sql
          sql1 = "SELECT "+camposSelect+" FROM "+tabla+" WHERE "+condicion+" LIMIT 0,"+nRegistros;
         
          try
+             (Statement st = conectado().createStatement())
          {
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql1);
             
             while(rs.next())
@@ -388,8 +394,8 @@ public class sql
          sql1 = "SELECT "+camposSelect+" FROM "+tabla+" WHERE "+condicion+" LIMIT 0,"+nRegistros;
         
          try
+             (Statement st = conectado().createStatement())
          {
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sql1);
             
             while(rs.next())
@@ -419,8 +425,8 @@ public class sql
        int nCampos = 0;
        
        try
+           (Statement st = conectado().createStatement())
        {
-            Statement st = con.createStatement();
             ResultSet rs = st.executeQuery(sqlSentence);            
             nCampos = rs.getMetaData().getColumnCount();
             
@@ -446,8 +452,8 @@ public class sql
         int n = -1;
         
          try
+             (PreparedStatement psd = conectado().prepareStatement(sql1))
          {
-           PreparedStatement psd = con.prepareStatement(sql1);
            n = psd.executeUpdate();
             
          } catch (SQLException ex) {System.out.println(ex);}

@@ -69,7 +69,11 @@ class sqlTest
         System.setOut(new PrintStream(impreso, true));
         try
         {
-            assertNull(new sql(host, port, database, user, "clave-mala").conexion());
+            sql mala = new sql(host, port, database, user, "clave-mala");
+            assertNull(mala.conexion());
+            // sin conexion, los metodos informan el error en lugar de lanzar NullPointerException
+            assertEquals(-1, mala.Delete("t_delete", "id = 1"));
+            assertNull(mala.SELECT("t_delete", 1));
         }
         finally
         {
