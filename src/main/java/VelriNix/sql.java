@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Arrays;
 import java.util.Objects;
 
 public class sql 
@@ -418,7 +419,7 @@ public class sql
        String[][] datos = null;       
        int i = 0;
        
-       String tabla = sqlSentence.substring(sqlSentence.indexOf("FROM")+5);
+       String tabla = (sqlSentence+" ").replaceFirst("(?is).*?\\bFROM\\s", "");
        tabla = tabla.substring(0,tabla.indexOf(" "));
 
        int nRegistros = getRowCount(tabla);//cuidado, el LIMIT debe estar ya en el query
@@ -434,6 +435,7 @@ public class sql
             
             while(rs.next())
             {
+                if(i == datos.length){datos = Arrays.copyOf(datos, i+1); datos[i] = new String[nCampos];}
                 for(int j =0; j<nCampos;j++ )
                 {
                     datos[i][j]=Objects.toString(rs.getObject((j+1)), null);

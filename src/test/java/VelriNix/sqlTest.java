@@ -141,6 +141,11 @@ class sqlTest
         tabla("t_custom");
         assertArrayEquals(new String[][]{{"Beto", "2"}, {"Ana", "1"}, {null, null}},
                 db.customQuery("SELECT nombre, id FROM t_custom ORDER BY edad LIMIT 0,2"));
+        assertArrayEquals(new String[][]{{"Ana"}, {"Beto"}, {"Carla"}}, db.customQuery("SELECT nombre FROM t_custom"));
+        assertArrayEquals(new String[][]{{"Ana"}, {null}, {null}}, db.customQuery("select nombre from t_custom where id = 1"));
+        // un join puede dar mas filas que la primera tabla
+        assertArrayEquals(new String[][]{{"1", "1"}, {"1", "2"}, {"1", "3"}, {"2", "2"}, {"2", "3"}, {"3", "3"}},
+                db.customQuery("SELECT a.id, b.id FROM t_custom a JOIN t_custom b ON b.id >= a.id ORDER BY a.id, b.id"));
     }
 
     @Test
