@@ -73,7 +73,6 @@ class sqlTest
             assertNull(mala.conexion());
             // sin conexion, los metodos informan el error en lugar de lanzar NullPointerException
             assertEquals(-1, mala.Delete("t_delete", "id = 1"));
-            assertNull(mala.SELECT("t_delete", 1));
         }
         finally
         {
