@@ -1,7 +1,6 @@
 package VelriNix;
 
 import java.sql.Connection;
-import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -179,7 +178,7 @@ public class sql
             datos = new String[nRegistros][nCampos];
             while(rs.next())
             {
-                for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject((j+1)), null);}
+                for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject(j+1), null);}
                 i++;
             }
          
@@ -207,7 +206,7 @@ public class sql
             datos = new String[nRegistros][nCampos];                
             while(rs.next())
             {
-                for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject((j+1)), null);}
+                for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject(j+1), null);}
                 i++;
             }
          
@@ -224,7 +223,6 @@ public class sql
         
         String[][] datos = new String[nRegistros][campos.length];
         String camposSelect = "";
-        int n = -1;
         int index= 0;
         String sql1 = "";
         
@@ -268,7 +266,6 @@ public class sql
         int nCampos = 0;
         
         String sql1 = "SELECT * FROM "+tabla+" WHERE "+condicion+" LIMIT 0,"+nRegistros;
-        DatabaseMetaData d = null;
         int i = 0;
         String[][] datos = null;
         
@@ -277,14 +274,13 @@ public class sql
         {
             
             ResultSet rs = st.executeQuery(sql1);
-            //  make an object of meta data for  the database
             
             nCampos = rs.getMetaData().getColumnCount();
             datos = new String[nRegistros][nCampos];                    
             
             while( rs.next() )
             {
-              for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject((j+1)), null);}
+              for(int j =0; j<nCampos;j++ ){datos[i][j]=Objects.toString(rs.getObject(j+1), null);}
               i++;
             }
           
@@ -315,7 +311,7 @@ public class sql
             {
                 for(int j =0; j<nCampos;j++)
                 {
-                    datos[i][j]=Objects.toString(rs.getObject((j+1)), null);
+                    datos[i][j]=Objects.toString(rs.getObject(j+1), null);
                 }
                 i++;
             }
@@ -331,7 +327,6 @@ public class sql
         
         String[][] datos = new String[nRegistros][campos.length];
         String camposSelect = "";
-        int n = -1;
         int index= 0;
         String sql1 = "";
         
@@ -376,7 +371,6 @@ public class sql
         
         String[][] datos = new String[nRegistros][campos.length];
         String camposSelect = "";
-        int n = -1;
         int index= 0;
         String sql1 = "";
         
@@ -438,7 +432,7 @@ public class sql
                 if(i == datos.length){datos = Arrays.copyOf(datos, i+1); datos[i] = new String[nCampos];}
                 for(int j =0; j<nCampos;j++ )
                 {
-                    datos[i][j]=Objects.toString(rs.getObject((j+1)), null);
+                    datos[i][j]=Objects.toString(rs.getObject(j+1), null);
                 }
                 i++;
             }
@@ -450,11 +444,10 @@ public class sql
 
     public Integer customSQLUpdate(String sqlSentence)
     {
-        String sql1 = sqlSentence;
         int n = -1;
         
          try
-             (PreparedStatement psd = conectado().prepareStatement(sql1))
+             (PreparedStatement psd = conectado().prepareStatement(sqlSentence))
          {
            n = psd.executeUpdate();
             
