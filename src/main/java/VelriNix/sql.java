@@ -37,21 +37,21 @@ public class sql
     Integer getRowCount(String tabla)
     {
         String sql1 = "SELECT COUNT( * ) AS rowcount FROM "+tabla;
-        int NR = 0;
+        int nRegistros = 0;
         try
             (Statement st = conectado().createStatement())
         {
          //Ejecutar consulta
        ResultSet rs = st.executeQuery(sql1);
             
-       while(rs.next()){NR = rs.getInt(1);}
+       while(rs.next()){nRegistros = rs.getInt(1);}
             
         }
         catch (SQLException ex) 
         {
             System.out.println(ex);
         }
-        return NR;
+        return nRegistros;
     }
     
     public Connection conexion()
